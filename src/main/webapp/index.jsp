@@ -1,0 +1,8 @@
+<%@ taglib uri="untiny" prefix="u" %>
+<html>
+<body>
+<u:untiny url="${param.url}"/>
+<u:untiny id="target">${param.url}</u:untiny>
+<%= target %>
+</body>
+</html>
