@@ -3,6 +3,6 @@
 <body>
 <u:untiny url="${param.url}"/>
 <u:untiny id="target">${param.url}</u:untiny>
-<%= target %>
+<%= target.replace("&", "&amp;").replace("<", "&lt;") %>
 </body>
 </html>

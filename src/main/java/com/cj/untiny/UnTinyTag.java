@@ -59,7 +59,6 @@ public class UnTinyTag extends BodyTagSupport {
         }
         try {
             URL myReq = new URL(myUrl);
-            HttpURLConnection.setFollowRedirects(false);
             HttpURLConnection myHttpConnection = (HttpURLConnection) myReq.openConnection();
             myHttpConnection.setInstanceFollowRedirects(false);
             myHttpConnection.setRequestMethod("HEAD");
@@ -71,7 +70,8 @@ public class UnTinyTag extends BodyTagSupport {
             if (id != null) {
                 pageContext.setAttribute(id, locRet);
             } else {
-                pageContext.getOut().write(locRet);
+                pageContext.getOut().write(locRet.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                        .replace("\"", "&quot;").replace("'", "&#39;"));
             }
         }
         catch (Exception e) {

@@ -3,6 +3,7 @@ package com.cj.untiny;
 import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagData;
@@ -18,7 +19,7 @@ public class UnTinyTagTest {
     public static void startShortUrlServer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.getResponseHeaders().add("Location", "/long" + exchange.getRequestURI());
+            exchange.getResponseHeaders().add("Location", "/long" + exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(301, -1);
             exchange.close();
         });
@@ -39,7 +40,8 @@ public class UnTinyTagTest {
 
     @Test
     public void writesLocationOfUrl() throws Exception {
-        assertEquals("/long/a", run(new MockPageContext(), "", base + "/a", null));
+        assertEquals("/long/&lt;a&gt;", run(new MockPageContext(), "", base + "/%3Ca%3E", null));
+        assertTrue(HttpURLConnection.getFollowRedirects());
     }
 
     @Test
